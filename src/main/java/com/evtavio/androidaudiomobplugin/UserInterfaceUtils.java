@@ -187,7 +187,7 @@ public class UserInterfaceUtils {
 
 
                 lastTimeRemainingValue = newTimeRemaining;
-                lastPercentageRemainingValue = (int) percentageRemaining;
+                lastPercentageRemainingValue = remainingPercentage;
 
             } catch (Exception e) {
                 Log.i("Evtavio", "Failed to update countdown: " + e.getMessage());
@@ -502,8 +502,8 @@ public class UserInterfaceUtils {
         params.gravity = Gravity.CENTER;
 
         countdownText.setLayoutParams(params);
-        // On a first build this shows -1 until the first updateCountdown.
-        countdownText.setText(lastTimeRemainingValue + "");
+        // A first build shows the default until the first updateCountdown; a rebuild shows the last value.
+        countdownText.setText(lastTimeRemainingValue == -1 ? Constants.COUNTDOWN_DEFAULT_TEXT : lastTimeRemainingValue + "");
         countdownText.setTextColor(Color.WHITE);
         countdownText.setTextSize(10f);
         countdownText.setGravity(Gravity.CENTER);

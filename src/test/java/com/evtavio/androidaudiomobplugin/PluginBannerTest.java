@@ -125,12 +125,16 @@ public class PluginBannerTest {
     }
 
     @Test
-    public void updateCountdownShowsWholeSecondsAndProgress() {
+    public void updateCountdownShowsWholeSecondsAndARebuiltBannerKeepsTheProgress() {
         plugin.showWebView(MARKUP, 0f, 0f, 300f, 250f);
+        assertEquals("30", countdownText().getText().toString());
 
         plugin.updateCountdown(12.4f, 0.6f);
-
         assertEquals("12", countdownText().getText().toString());
+        assertEquals(60, progressBar().getProgress());
+
+        plugin.hideWebView();
+        plugin.showWebView(MARKUP, 0f, 0f, 300f, 250f);
         assertEquals(60, progressBar().getProgress());
     }
 
