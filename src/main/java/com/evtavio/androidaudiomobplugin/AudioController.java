@@ -112,8 +112,8 @@ class AudioController extends ContentObserver {
             return;
         }
 
-        // Calculate the number of steps based on the percentage of max volume
-        int volumeSteps = (int) java.lang.Math.ceil((double) volumeAsPercentage * maxVolume);
+        // Round to the nearest step, so a fraction read back from getDeviceVolume sets the same step
+        int volumeSteps = java.lang.Math.round(volumeAsPercentage * maxVolume);
 
         // Set the calculated volume steps for the music stream
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeSteps, AudioManager.FLAG_SHOW_UI);

@@ -55,18 +55,24 @@ public class PluginAudioTest {
     }
 
     @Test
-    public void volumeIsAFractionOfTheMaximumAndOutOfRangeValuesAreDropped() {
+    public void volumeIsAFractionOfTheMaximumThatRoundTripsAndOutOfRangeValuesAreDropped() {
         plugin.initializeAndroidPlugin();
         final int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         plugin.setVolume(0.5f);
-        final int steps = (int) Math.ceil(0.5 * max);
+        final int steps = Math.round(0.5f * max);
         assertEquals(steps, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals((float) steps / max, plugin.getVolume(), 1e-6f);
 
         plugin.setVolume(1.5f);
         plugin.setVolume(-0.1f);
         assertEquals(steps, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        for (int step = 0; step <= max; step++) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, step, 0);
+            plugin.setVolume(plugin.getVolume());
+            assertEquals(step, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
     }
 
     @Test
