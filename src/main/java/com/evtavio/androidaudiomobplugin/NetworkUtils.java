@@ -118,7 +118,7 @@ public class NetworkUtils {
      * Converts the network type constant into a readable string.
      *
      * @param networkType The network type constant from {@code TelephonyManager}.
-     * @return A string representing the network type (e.g., "2G", "3G", "4G", or "Unknown").
+     * @return A string representing the network type (e.g., "2G", "3G", "4G", "5G (NR)" or "Unknown").
      */
     private String getNetworkTypeString(int networkType) {
         switch (networkType) {
@@ -143,7 +143,10 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
 
-            // Any type not listed above, including newer generations, maps to Unknown.
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return "5G (NR)";
+
+            // Any type not listed above maps to Unknown.
             default:
                 return Constants.UNKNOWN_VALUE;
         }

@@ -65,7 +65,7 @@ public class PluginDeviceInfoTest {
         shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities(NetworkCapabilities.TRANSPORT_CELLULAR));
         assertEquals("4G", plugin.getNetworkType());
         shadowOf(telephonyManager).setDataNetworkType(TelephonyManager.NETWORK_TYPE_NR);
-        assertEquals("Unknown", plugin.getNetworkType());
+        assertEquals("5G (NR)", plugin.getNetworkType());
 
         shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities(NetworkCapabilities.TRANSPORT_ETHERNET));
         assertEquals("Unknown", plugin.getNetworkType());
