@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -136,9 +137,10 @@ public class UserInterfaceUtils {
                     return;
                 }
 
-                // The emptied container stays attached to the activity, hidden.
+                // The emptied container is hidden and detached from the activity.
                 currentMainContainer.removeAllViews();
                 currentMainContainer.setVisibility(View.GONE);
+                ((ViewGroup) currentMainContainer.getParent()).removeView(currentMainContainer);
                 currentMainContainer = null;
 
                 if (currentWebView == null) {

@@ -70,11 +70,12 @@ public class PluginBannerTest {
     public void hideWebViewDisposesTheBanner() {
         plugin.showWebView(MARKUP, 0f, 0f, 300f, 250f);
         final WebView webView = webView();
+        final ViewGroup banner = banner();
 
         plugin.hideWebView();
 
-        assertEquals(View.GONE, banner().getVisibility());
-        assertEquals(0, banner().getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, banner.getChildCount());
         assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
@@ -85,9 +86,10 @@ public class PluginBannerTest {
 
         plugin.showWebView(MARKUP, 0f, 0f, 300f, 250f);
         final WebView webView = webView();
+        final ViewGroup banner = banner();
         shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
 
-        assertEquals(View.GONE, banner().getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
         assertTrue(shadowOf(webView).wasDestroyCalled());
         assertEquals(List.of("failure", "failure"), fired);
     }
