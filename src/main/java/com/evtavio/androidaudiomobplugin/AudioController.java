@@ -113,7 +113,7 @@ class AudioController extends ContentObserver {
         }
 
         // Round to the nearest step, so a fraction read back from getDeviceVolume sets the same step
-        int volumeSteps = java.lang.Math.round(volumeAsPercentage * maxVolume);
+        int volumeSteps = Math.round(volumeAsPercentage * maxVolume);
 
         // Set the calculated volume steps for the music stream
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeSteps, AudioManager.FLAG_SHOW_UI);

@@ -126,7 +126,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_CDMA:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
 
             case TelephonyManager.NETWORK_TYPE_UMTS:

@@ -244,7 +244,7 @@ public class UserInterfaceUtils {
         currentWebView.getSettings().setDomStorageEnabled(false);
         currentWebView.setWebViewClient(new WebViewClient());
         // Transparent, so the grey banner background shows wherever the page draws nothing.
-        currentWebView.setBackgroundColor(0);
+        currentWebView.setBackgroundColor(Color.TRANSPARENT);
         currentWebView.getSettings().setSupportZoom(false);
         currentWebView.getSettings().setAllowContentAccess(false);
         currentWebView.getSettings().setAllowFileAccess(false);
