@@ -123,7 +123,7 @@ public class UserInterfaceUtils {
 
             } catch (Exception e) {
 
-                Log.i("Evtavio", "Failed to create and load web view: " + e.getMessage());
+                Log.i(Constants.EVTAVIO_PREFIX, "Failed to create and load web view: " + e.getMessage());
             }
         });
     }
@@ -151,7 +151,7 @@ public class UserInterfaceUtils {
                 currentWebView = null;
 
             } catch (Exception e) {
-                Log.i("Evtavio", "Failed to dispose of web view: " + e.getMessage());
+                Log.i(Constants.EVTAVIO_PREFIX, "Failed to dispose of web view: " + e.getMessage());
 
             }
 
@@ -192,7 +192,7 @@ public class UserInterfaceUtils {
                 lastPercentageRemainingValue = remainingPercentage;
 
             } catch (Exception e) {
-                Log.i("Evtavio", "Failed to update countdown: " + e.getMessage());
+                Log.i(Constants.EVTAVIO_PREFIX, "Failed to update countdown: " + e.getMessage());
             }
         });
 
@@ -209,7 +209,7 @@ public class UserInterfaceUtils {
                 skipButton.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
-                Log.i("Evtavio", "Failed to enable skip button: " + e.getMessage());
+                Log.i(Constants.EVTAVIO_PREFIX, "Failed to enable skip button: " + e.getMessage());
             }
         });
     }
@@ -228,7 +228,7 @@ public class UserInterfaceUtils {
             skipButtonIcon = convertByteArrayToBitmap(skipButtonImageBytes);
 
         } catch (Exception e) {
-            Log.i("Evtavio", "Failed to parse button byte arrays natively: " + e.getMessage());
+            Log.i(Constants.EVTAVIO_PREFIX, "Failed to parse button byte arrays natively: " + e.getMessage());
         }
     }
 
@@ -273,7 +273,7 @@ public class UserInterfaceUtils {
                 String url = request.getUrl().toString();
                 // http and https links open outside the app and never navigate this web view;
                 // other schemes load in place.
-                if (url.startsWith("http")) {
+                if (url.startsWith(Constants.URL_PREFIX)) {
 
                     performClickthrough(view, url);
                     return true;
@@ -324,7 +324,7 @@ public class UserInterfaceUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.i("Evtavio", "Failed to perform clickthrough: " + e.getMessage());
+            Log.i(Constants.EVTAVIO_PREFIX, "Failed to perform clickthrough: " + e.getMessage());
         }
     }
 
@@ -383,7 +383,7 @@ public class UserInterfaceUtils {
         GradientDrawable bannerShape = new GradientDrawable();
         bannerShape.setShape(GradientDrawable.RECTANGLE);
         bannerShape.setColor(Color.LTGRAY);
-        bannerShape.setCornerRadius(dpToPixels(5));
+        bannerShape.setCornerRadius(dpToPixels(Constants.BANNER_FRAME_RADIUS));
         mainLayout.setBackground(bannerShape);
 
         mainLayout.addView(createContentFrame());
@@ -427,7 +427,7 @@ public class UserInterfaceUtils {
         buttonLayout.setLayoutParams(buttonLayoutParams);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);
         // Raw pixels, not dp, unlike the other sizes here.
-        buttonLayout.setPadding(10, 10, 0, 0);
+        buttonLayout.setPadding(Constants.BUTTON_LAYOUT_PADDING_LEFT, Constants.BUTTON_LAYOUT_PADDING_TOP, Constants.BUTTON_LAYOUT_PADDING_RIGHT, Constants.BUTTON_LAYOUT_PADDING_BOTTOM);
 
         infoButton = createInfoButton();
         buttonLayout.addView(infoButton);
@@ -450,7 +450,7 @@ public class UserInterfaceUtils {
 
 
         // Also raw pixels.
-        skipButtonAndProgressBar.setPadding(0, 7, 7, 0);
+        skipButtonAndProgressBar.setPadding(Constants.COUNTDOWN_LAYOUT_PADDING_LEFT, Constants.COUNTDOWN_LAYOUT_PADDING_TOP, Constants.COUNTDOWN_LAYOUT_PADDING_RIGHT, Constants.COUNTDOWN_LAYOUT_PADDING_BOTTOM);
 
         skipButton = createSkipButton();
         // Skip button and countdown share the same corner; callers keep only one of them visible.
@@ -464,7 +464,7 @@ public class UserInterfaceUtils {
     private FrameLayout createCountdownContainer() {
 
         FrameLayout countdownContainer = new FrameLayout(UnityPlayer.currentActivity);
-        countdownContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPixels(28), dpToPixels(28)));
+        countdownContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPixels(Constants.COUNTDOWN_CONTAINER_LAYOUT_WIDTH), dpToPixels(Constants.COUNTDOWN_CONTAINER_LAYOUT_HEIGHT)));
         adProgressBar = createProgressBar();
         countdownContainer.addView(adProgressBar);
         countdownText = createCountdownText();
@@ -500,14 +500,14 @@ public class UserInterfaceUtils {
 
         TextView countdownText = new TextView(UnityPlayer.currentActivity);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dpToPixels(40), dpToPixels(40));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dpToPixels(Constants.COUNTDOWN_TEXT_LAYOUT_WIDTH), dpToPixels(Constants.COUNTDOWN_TEXT_LAYOUT_HEIGHT));
         params.gravity = Gravity.CENTER;
 
         countdownText.setLayoutParams(params);
         // A first build shows the default until the first updateCountdown; a rebuild shows the last value.
         countdownText.setText(lastTimeRemainingValue == -1 ? Constants.COUNTDOWN_DEFAULT_TEXT : lastTimeRemainingValue + "");
         countdownText.setTextColor(Color.WHITE);
-        countdownText.setTextSize(10f);
+        countdownText.setTextSize(Constants.COUNTDOWN_TEXT_DEFAULT_SIZE);
         countdownText.setGravity(Gravity.CENTER);
         countdownText.setFocusable(false);
 
@@ -520,13 +520,13 @@ public class UserInterfaceUtils {
 
         // The parent is not a RelativeLayout, so only size and margins carry over and the rules do
         // not apply.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(18), dpToPixels(18));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(Constants.INFO_BUTTON_CONTAINER_LAYOUT_WIDTH), dpToPixels(Constants.INFO_BUTTON_CONTAINER_LAYOUT_HEIGHT));
         params.addRule(RelativeLayout.ALIGN_PARENT_START);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         infoButton.setLayoutParams(params);
         infoButton.setScaleType(ImageView.ScaleType.FIT_START);
-        infoButton.setPadding(0, 0, 0, 0);
+        infoButton.setPadding(Constants.INFO_BUTTON_PADDING_LEFT, Constants.INFO_BUTTON_PADDING_TOP, Constants.INFO_BUTTON_PADDING_RIGHT, Constants.INFO_BUTTON_PADDING_BOTTOM);
         infoButton.setCropToPadding(false);
         infoButton.setBackground(null);
         infoButton.setImageBitmap(infoButtonIcon);
@@ -542,25 +542,25 @@ public class UserInterfaceUtils {
 
         Button reportAdButton = new Button(UnityPlayer.currentActivity);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(42), dpToPixels(10));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(Constants.REPORT_BUTTON_CONTAINER_LAYOUT_WIDTH), dpToPixels(Constants.REPORT_BUTTON_CONTAINER_LAYOUT_HEIGHT));
         params.addRule(RelativeLayout.ALIGN_PARENT_START);
         params.addRule(RelativeLayout.BELOW, 0);
 
         reportAdButton.setLayoutParams(params);
         reportAdButton.setBackgroundColor(Color.BLACK);
         reportAdButton.setTextColor(Color.WHITE);
-        reportAdButton.setTextSize(6f);
-        reportAdButton.setText("Report Ad");
+        reportAdButton.setTextSize(Constants.REPORT_BUTTON_TEXT_DEFAULT_SIZE);
+        reportAdButton.setText(Constants.REPORT_AD_BUTTON_TEXT);
         reportAdButton.setClickable(true);
         reportAdButton.setFocusable(true);
         reportAdButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        reportAdButton.setPadding(dpToPixels(1), 0, dpToPixels(1), 0);
+        reportAdButton.setPadding(dpToPixels(Constants.REPORT_BUTTON_PADDING_LEFT), Constants.REPORT_BUTTON_PADDING_TOP, dpToPixels(Constants.REPORT_BUTTON_PADDING_RIGHT), Constants.REPORT_BUTTON_PADDING_BOTTOM);
 
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setColor(Color.BLACK);
-        shape.setCornerRadius(dpToPixels(2));
+        shape.setCornerRadius(dpToPixels(Constants.REPORT_BUTTON_CORNER_RADIUS));
         reportAdButton.setBackground(shape);
         // Hidden until the info button is tapped.
         reportAdButton.setVisibility(View.GONE);
@@ -572,12 +572,12 @@ public class UserInterfaceUtils {
 
         ImageButton skipButton = new ImageButton(UnityPlayer.currentActivity);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(25), dpToPixels(25));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(Constants.SKIP_BUTTON_CONTAINER_LAYOUT_WIDTH), dpToPixels(Constants.SKIP_BUTTON_CONTAINER_LAYOUT_HEIGHT));
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         skipButton.setLayoutParams(params);
-        skipButton.setPadding(0, 0, 0, 0);
+        skipButton.setPadding(Constants.SKIP_BUTTON_PADDING_LEFT, Constants.SKIP_BUTTON_PADDING_TOP, Constants.SKIP_BUTTON_PADDING_RIGHT, Constants.SKIP_BUTTON_PADDING_BOTTOM);
         skipButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         skipButton.setBackground(null);
         skipButton.setImageBitmap(skipButtonIcon);
@@ -593,7 +593,7 @@ public class UserInterfaceUtils {
         // Null or empty input yields null with an error log; BitmapFactory also returns null for
         // bytes it cannot decode.
         if (textureBytes == null || textureBytes.length == 0) {
-            Log.e("Evtavio", "Invalid byte array for bitmap conversion");
+            Log.e(Constants.EVTAVIO_PREFIX, "Invalid byte array for bitmap conversion");
             return null;
         }
 
